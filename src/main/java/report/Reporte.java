@@ -105,13 +105,13 @@ public class Reporte extends JFrame
 				setVisible( true );
 				
 				@SuppressWarnings("serial")
-				ActionListener accionF5 = new ActionListener(){
+				ActionListener accionEscape = new ActionListener(){
 					@Override
 					public void actionPerformed(ActionEvent e){
 						dispose();
 					}
 				};
-				getRootPane().registerKeyboardAction( accionF5,KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE,0 ),JComponent.WHEN_IN_FOCUSED_WINDOW );
+				getRootPane().registerKeyboardAction( accionEscape,KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE,0 ),JComponent.WHEN_IN_FOCUSED_WINDOW );
 			}
 		} catch ( JRException | HeadlessException | SQLException e1 ){
 			JOptionPane.showMessageDialog( null, "Hubo un error: "+e1.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE );
